@@ -82,7 +82,7 @@ public class ToengaProcess {
     /**
      * Each byte goes to the cyclic log before the socket.
      */
-    private void output(int output){
+    private synchronized void output(int output){
         logs.add(output);
         socket.output(output);
     }
