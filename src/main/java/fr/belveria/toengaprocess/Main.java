@@ -20,7 +20,7 @@ public class Main {
 
 
     public static void shutdown(){
-        if(process.socket.isConnected()){
+        if(process != null && process.socket.isConnected()){
             process.socket.close();
         }
         File locker = new File(ToengaProcess.LOCKER);

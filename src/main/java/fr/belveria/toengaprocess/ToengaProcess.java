@@ -19,6 +19,7 @@ public class ToengaProcess {
 
     public ToengaProcess(String[] args) throws IOException {
         ProcessBuilder builder = new ProcessBuilder(args);
+        builder.redirectErrorStream(true);
         logs = new ProcessCyclicLog();
         process = builder.start();
         socket = new ProcessSocket(this, AFUNIXServerSocket.newInstance(), new AFUNIXSocketAddress(new File(SOCKET)));

@@ -68,7 +68,7 @@ public class MainTest {
 
     @Test
     public void childEndingRemovesTheLocker() throws Exception {
-        Process wrapper = start("true");
+        Process wrapper = start("sh", "-c", "seq 100000 >&2");
         assertEquals(0, wrapper.waitFor());
         assertFalse(locker.exists());
     }
